@@ -152,7 +152,7 @@ class BJCASDK private constructor() {
             fun enc(v: Any?): String = when (v) {
                 null -> "null"
                 is String -> "\"" + v.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
-                is kotlin.collections.Map<*, *> -> v.entries.joinToString(",", "{", "}") { enc("${it.key}") + ":" + enc(it.value) }
+                is Map<*, *> -> v.entries.joinToString(",", "{", "}") { enc("${it.key}") + ":" + enc(it.value) }
                 is Iterable<*> -> v.joinToString(",", "[", "]") { enc(it) }
                 else -> v.toString()
             }
