@@ -169,7 +169,7 @@ fun ywxSign(uniqueIdList: UTSArray<String>, success: (sc: String) -> Unit) {
     try {
         val sdk_env = BJCASDK.getInstance();
         // 调用印章签署接口
-        sdk_env.sign(UTSAndroid.uniActivity, globalClientId, uniqueIdList as List<String?>) { sc ->
+        sdk_env.sign(UTSAndroid.uniActivity, globalClientId, uniqueIdList) { sc ->
             console.log(sc);
             success(sc);
         }
